@@ -86,7 +86,8 @@ public class GoogleDriveCustom extends Activity implements ConnectionCallbacks, 
       return new com.google.api.services.drive.Drive.Builder(
            AndroidHttp.newCompatibleTransport(), 
            new GsonFactory(), 
-           credential).setApplicationName(_activity.getApplicationInfo().name).build();
+           credential).setRootUrl(System.getProperty("drive.root.url", com.google.api.services.drive.Drive.DEFAULT_ROOT_URL))
+           .setApplicationName(_activity.getApplicationInfo().name).build();
   }
   
   public  GoogleApiClient getGoogleApiClient() {
