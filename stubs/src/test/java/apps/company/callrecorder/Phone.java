@@ -9,9 +9,13 @@ import android.os.Looper;
 import apps.company.constant.Constant;
 import apps.company.googledrive.GoogleDriveCustom;
 
+import com.google.api.client.googleapis.services.AbstractGoogleClient;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -33,12 +37,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class Phone {
   private static PausedExecutorService background;
+  private static final Logger clientLog = Logger.getLogger(AbstractGoogleClient.class.getName());
 
   public static void main(String[] args) {
       if (args.length == 0) {
           System.err.println("usage: mvn -q exec:exec -Dphone=\"account@gmail.com [recording ...]\"");
           System.exit(2);
       }
+      clientLog.setLevel(Level.SEVERE); // leaves out its warning that the app sets no application name
       System.setProperty("phone.args", String.join("\n", args));
       Result result = JUnitCore.runClasses(Phone.class);
       result.getFailures().forEach(failure -> System.err.println(failure.getTrace()));
