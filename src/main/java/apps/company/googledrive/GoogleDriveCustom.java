@@ -42,7 +42,6 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
@@ -184,13 +183,14 @@ public class GoogleDriveCustom extends Activity implements ConnectionCallbacks, 
           }
           break;
       case REQUEST_AUTHORIZATION:
-          // A refused authorization re-opens the account picker, but only while a network is up.
+          // A granted authorization retries the folders; a refused one re-opens the account picker,
+          // but only while a network is up.
           if ( resultCode != RESULT_OK ) {
               if(hasConnections(_activity) ) { // has connect
                  System.err.println("connect again");
                  _activity.startActivityForResult(credential.newChooseAccountIntent(), REQUEST_ACCOUNT_PICKER);
               }
-          }
+          } else { asyncCreateFolder(); }
           break;             
       case REQUEST_ACCOUNT_PICKER:
           // The account name comes from the Plus API, not from the picker's extras. Folders are
@@ -263,8 +263,8 @@ public class GoogleDriveCustom extends Activity implements ConnectionCallbacks, 
       /**
        * typeFile 1 uploads to favorites; any other value uploads to all calls. Needs a folder id
        * saved by asyncCreateFolder. Chain: fetchDriveId, then newDriveContents, then createFile,
-       * then fileCallback. All steps share the file field, so a second call before fileCallback
-       * replaces the file being uploaded.
+       * then fileCallback. All steps share the file field, so uploads are queued and run one at a
+       * time; each chain starts the next when it ends.
        */
       public void uploadFile(int typeFile, java.io.File file) {
           String nameFolder = Constant.FOLDER_ALLCALL;
@@ -275,10 +275,19 @@ public class GoogleDriveCustom extends Activity implements ConnectionCallbacks, 
           if(idDrive==null) {
              Toast.makeText(_activity.getBaseContext(), _activity.getString(R.string.link_msg), Toast.LENGTH_LONG).show();              
           }else{
-            this.file = file;
+            uploads.add(new String[] { idDrive, file.getAbsolutePath() });
+            if(uploads.size()==1) { nextUpload(false); }
+          }
+      }
+
+      private final List<String[]> uploads = new ArrayList<String[]>();
+      private void nextUpload(boolean done) {
+          if(done) { uploads.remove(0); }
+          if(!uploads.isEmpty()) {
+            this.file = new java.io.File(uploads.get(0)[1]);
             // Turns the resource id stored by the REST API into a DriveId for the Play services
             // Drive API.
-            Drive.DriveApi.fetchDriveId(getGoogleApiClient(), idDrive).setResultCallback(idCallback);
+            Drive.DriveApi.fetchDriveId(getGoogleApiClient(), uploads.get(0)[0]).setResultCallback(idCallback);
           }
       }
 
@@ -287,11 +296,11 @@ public class GoogleDriveCustom extends Activity implements ConnectionCallbacks, 
       private final ResultCallback<DriveIdResult> idCallback = new ResultCallback<DriveIdResult>() {
           @Override
           public void onResult(DriveIdResult result) {
-              // On failure the chain stops with no message.
+              // On failure the chain stops with no message and the next upload starts.
               if (result.getStatus().isSuccess()) {
                   mFolderDriveId = result.getDriveId();
                   Drive.DriveApi.newDriveContents(getGoogleApiClient()).setResultCallback(contentsResult);
-              }
+              } else { nextUpload(true); }
           }
       };
 
@@ -322,10 +331,12 @@ public class GoogleDriveCustom extends Activity implements ConnectionCallbacks, 
                          MetadataChangeSet changeSet = new MetadataChangeSet.Builder().setTitle(nameFile).setMimeType("audio/mp3")
                                            .setStarred(true).build();
                          folder.createFile(getGoogleApiClient(),changeSet, result.getDriveContents()).setResultCallback(fileCallback);
-                     } catch (FileNotFoundException e1) {e1.printStackTrace();
                      } catch (IOException e1) { e1.printStackTrace();
+                         result.getDriveContents().discard(getGoogleApiClient());
+                         Toast.makeText(_activity.getBaseContext(), _activity.getString(R.string.error_store), Toast.LENGTH_SHORT).show();
+                         nextUpload(true);
                      }  
-              }
+              } else { nextUpload(true); }
           }
       };
       
@@ -354,6 +365,7 @@ public class GoogleDriveCustom extends Activity implements ConnectionCallbacks, 
                        // Cleared only after a successful upload.
                        file = null;
               }                  
+              nextUpload(true);
           }
      };      
                  

@@ -114,7 +114,9 @@ public class MainActivityTest {
 
       File favorites = storage.newFolder(Constant.FILE_FAVORITES);
       byte[] sound = {1, 2, 3, 0, -1};
+      File memo = storage.newFile("memo.mp3");
       drive.uploadFile(1, Files.write(favorites.toPath().resolve("1700000000000-5551234-in-0-30.mp3"), sound).toFile());
+      drive.uploadFile(0, memo);
       Phone.settle();
       String title = new SimpleDateFormat("EEE, dd-MM-yyyy, hh:mm aa").format(1700000000000L) + "-5551234";
       assertEquals(onServer(Constant.FILE_FAVORITES).getId(), parentOf(title));
@@ -122,11 +124,7 @@ public class MainActivityTest {
       assertTrue(onServer(title).getLabels().getStarred());
       assertArrayEquals(sound, server.contents.get(onServer(title).getId()));
       assertArrayEquals(new String[] {"1700000000000-5551234-in-1-30.mp3"}, favorites.list());
-      assertToast(R.string.success_store);
-
-      File memo = storage.newFile("memo.mp3");
-      drive.uploadFile(0, memo);
-      Phone.settle();
+      assertTrue(ShadowToast.showedToast(activity.getString(R.string.success_store)));
       assertEquals(onServer(Constant.FILE_ALLCALLS).getId(), parentOf("memo.mp3"));
       assertTrue(memo.exists());
       assertToast(R.string.error_store);
@@ -138,6 +136,17 @@ public class MainActivityTest {
       File to = storage.newFile("b.mp3");
       assertFalse(new GoogleDriveCustom(Phone.launchApp()).moveFile(from.getPath(), to.getPath()));
       assertTrue(from.exists() && to.exists());
+  }
+
+  @Test
+  public void grantedConsentMakesTheFolders() {
+      GoogleAuthUtil.demandConsent(true);
+      Phone.addAccount("alice@gmail.com");
+      activity = Phone.launchApp();
+      GoogleAuthUtil.demandConsent(false);
+      activity.onActivityResult(1, Activity.RESULT_OK, null);
+      Phone.settle();
+      assertFolderTree();
   }
 
   @Test

@@ -1,5 +1,7 @@
 package com.google.android.gms.drive;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 
@@ -9,5 +11,9 @@ public final class DriveContents {
 
   public OutputStream getOutputStream() {
       return bytes;
+  }
+
+  public void discard(GoogleApiClient client) {
+      bytes.reset();
   }
 }
