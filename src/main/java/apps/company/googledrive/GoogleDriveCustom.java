@@ -108,10 +108,10 @@ public class GoogleDriveCustom extends Activity implements ConnectionCallbacks, 
                           edit.putString(Constant.FOLDER_PARENT, pFolder.getId());
                           edit.commit();
                           
-                          com.google.api.services.drive.model.File rFolder    = getOrCreateFolder(service, Constant.FILE_ALLCALLS, pFolder.getId());
+                          com.google.api.services.drive.model.File allCallsFolder = getOrCreateFolder(service, Constant.FILE_ALLCALLS, pFolder.getId());
                           com.google.api.services.drive.model.File favFolder  = getOrCreateFolder(service, Constant.FILE_FAVORITES, pFolder.getId());
                          
-                          if(rFolder !=null) { edit.putString(Constant.FOLDER_ALLCALL, rFolder.getId());     edit.commit(); }
+                          if(allCallsFolder !=null) { edit.putString(Constant.FOLDER_ALLCALL, allCallsFolder.getId());     edit.commit(); }
                           if(favFolder !=null) {  edit.putString(Constant.FOLDER_FAVORITES, favFolder.getId()); edit.commit(); }
                         }
                    
@@ -150,9 +150,9 @@ public class GoogleDriveCustom extends Activity implements ConnectionCallbacks, 
                             if(folderParentId!=null) {
                                 ParentReference p = new ParentReference();
                                 p.setId( folderParentId );
-                                List<ParentReference> list2 = new ArrayList<ParentReference>();
-                                list2.add(p);
-                                body.setParents(list2);
+                                List<ParentReference> parents = new ArrayList<ParentReference>();
+                                parents.add(p);
+                                body.setParents(parents);
                             }
                            // Folder's name.
                           body.setTitle(folderName);
@@ -219,7 +219,7 @@ public class GoogleDriveCustom extends Activity implements ConnectionCallbacks, 
   }
       
   @Override
-  public void onConnected(Bundle arg0) {
+  public void onConnected(Bundle connectionHint) {
          // Service setup runs off the main thread; folder creation starts in onPostExecute, so
          // service is always set before asyncCreateFolder reads it.
          AsyncTask<Void, Void, Void> init = new AsyncTask<Void, Void, Void>() {
@@ -241,7 +241,7 @@ public class GoogleDriveCustom extends Activity implements ConnectionCallbacks, 
 
 
       @Override
-      public void onConnectionSuspended(int arg0) {
+      public void onConnectionSuspended(int cause) {
       }
 
       @Override
@@ -267,11 +267,11 @@ public class GoogleDriveCustom extends Activity implements ConnectionCallbacks, 
        * time; each chain starts the next when it ends.
        */
       public void uploadFile(int typeFile, java.io.File file) {
-          String nameFolder = Constant.FOLDER_ALLCALL;
-          if(typeFile==1) { nameFolder = Constant.FOLDER_FAVORITES; }
+          String folderKey = Constant.FOLDER_ALLCALL;
+          if(typeFile==1) { folderKey = Constant.FOLDER_FAVORITES; }
           
           SharedPreferences preferences = _activity.getSharedPreferences(Constant.FOLDER_APP, Activity.MODE_PRIVATE);
-          String idDrive = preferences.getString(nameFolder, null);
+          String idDrive = preferences.getString(folderKey, null);
           if(idDrive==null) {
              Toast.makeText(_activity.getBaseContext(), _activity.getString(R.string.link_msg), Toast.LENGTH_LONG).show();              
           }else{
@@ -299,12 +299,12 @@ public class GoogleDriveCustom extends Activity implements ConnectionCallbacks, 
               // On failure the chain stops with no message and the next upload starts.
               if (result.getStatus().isSuccess()) {
                   mFolderDriveId = result.getDriveId();
-                  Drive.DriveApi.newDriveContents(getGoogleApiClient()).setResultCallback(contentsResult);
+                  Drive.DriveApi.newDriveContents(getGoogleApiClient()).setResultCallback(contentsCallback);
               } else { nextUpload(true); }
           }
       };
 
-      private final ResultCallback<DriveContentsResult> contentsResult = new ResultCallback<DriveContentsResult>(){                  
+      private final ResultCallback<DriveContentsResult> contentsCallback = new ResultCallback<DriveContentsResult>(){                  
           @Override
           public void onResult(DriveContentsResult result) {
               if (result.getStatus().isSuccess()) {
@@ -331,7 +331,7 @@ public class GoogleDriveCustom extends Activity implements ConnectionCallbacks, 
                          MetadataChangeSet changeSet = new MetadataChangeSet.Builder().setTitle(nameFile).setMimeType("audio/mp3")
                                            .setStarred(true).build();
                          folder.createFile(getGoogleApiClient(),changeSet, result.getDriveContents()).setResultCallback(fileCallback);
-                     } catch (IOException e1) { e1.printStackTrace();
+                     } catch (IOException e) { e.printStackTrace();
                          result.getDriveContents().discard(getGoogleApiClient());
                          Toast.makeText(_activity.getBaseContext(), _activity.getString(R.string.error_store), Toast.LENGTH_SHORT).show();
                          nextUpload(true);
@@ -414,14 +414,14 @@ public class GoogleDriveCustom extends Activity implements ConnectionCallbacks, 
               * Renames only when the target does not exist yet. Returns false if it exists or the
               * rename fails.
               */
-             public boolean moveFile(String oldfilename, String newFolderpath) {
-               boolean copyflag = false;
+             public boolean moveFile(String oldfilename, String newFilename) {
+               boolean moved = false;
                File f0 = new File(oldfilename);
-               File f1 = new File(newFolderpath);
+               File f1 = new File(newFilename);
                  if(!f1.exists()) {
-                     if (f0.renameTo(f1)) { copyflag=true; }else{ copyflag = false;}
+                     if (f0.renameTo(f1)) { moved=true; }else{ moved = false;}
                  }
-                 return copyflag;
+                 return moved;
               }
   
 }
