@@ -142,8 +142,7 @@ public class GoogleDriveCustom extends Activity implements ConnectionCallbacks, 
           String query = ("mimeType='"+folderType+"'and trashed=false and title='"+folderName+"'");
           if(folderParentId!=null) query = query +" and '"+ folderParentId+"' in parents";
           try {
-                         com.google.api.services.drive.Drive.Files drive = googleDrive.files();
-                         com.google.api.services.drive.Drive.Files.List list = drive.list().setQ(query); 
+                         com.google.api.services.drive.Drive.Files.List list = googleDrive.files().list().setQ(query);
                         FileList files = list.execute();
                         if(files.getItems().size() == 0){
                             com.google.api.services.drive.model.File body = new com.google.api.services.drive.model.File();
@@ -323,8 +322,7 @@ public class GoogleDriveCustom extends Activity implements ConnectionCallbacks, 
                             SimpleDateFormat format = new SimpleDateFormat("EEE, dd-MM-yyyy, hh:mm aa"); 
                             // If part 0 is not a number the raw name is kept. The pattern uses a
                             // 12-hour clock and the default locale and time zone.
-                            try{ String next = String.valueOf(format.format(Long.valueOf(split[0])));
-                                 nameFile = next+"-"+split[1];
+                            try{ nameFile = format.format(Long.valueOf(split[0]))+"-"+split[1];
                             }catch(Exception e) { }
                           }
                          // Every upload is titled as MP3 and starred, whatever the content.
@@ -419,7 +417,7 @@ public class GoogleDriveCustom extends Activity implements ConnectionCallbacks, 
                File f0 = new File(oldfilename);
                File f1 = new File(newFilename);
                  if(!f1.exists()) {
-                     if (f0.renameTo(f1)) { moved=true; }else{ moved = false;}
+                     moved = f0.renameTo(f1);
                  }
                  return moved;
               }
